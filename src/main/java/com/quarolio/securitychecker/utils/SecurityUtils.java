@@ -102,7 +102,7 @@ public class SecurityUtils {
     public static boolean isOnline() {
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + "8.8.8.8");
+            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + System.getProperty("ping.host", "8.8.8.8"));
             int exitValue = ipProcess.waitFor();
             if (exitValue == 0) {
                 return true;
