@@ -6,12 +6,15 @@ package com.google.android.gms.safetynet;
 
 import android.app.Activity;
 
+import java.util.Objects;
+
 public final class SafetyNet {
 
     private SafetyNet() {
     }
 
     public static SafetyNetClient getClient(Activity activity) {
+        Objects.requireNonNull(activity, "activity");
         return new SafetyNetClient();
     }
 }

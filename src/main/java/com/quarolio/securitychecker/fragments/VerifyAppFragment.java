@@ -57,7 +57,10 @@ public class VerifyAppFragment extends Fragment {
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        isAppVerificationEnabled();
+                        // The fragment may have left its activity during the delay.
+                        if (getActivity() != null) {
+                            isAppVerificationEnabled();
+                        }
                     }
                 };
                 // The check starts 2000 ms after the tap.
@@ -69,7 +72,7 @@ public class VerifyAppFragment extends Fragment {
 
     /**
      * If Verify Apps is enabled, list harmful apps. If it is disabled, ask the user to enable it.
-     * A failed request is only logged.
+     * A failed request is only logged. Each way the check ends shows the button again.
      */
     private void isAppVerificationEnabled() {
 
@@ -94,6 +97,8 @@ public class VerifyAppFragment extends Fragment {
                 } else {
                     // An error occurred during the request.
                     LogUtils.d(TAG, "A general error occurred.");
+                    bt_apps_scanner.setVisibility(View.VISIBLE);
+                    pb_apps_scanner.setVisibility(View.GONE);
                 }
             }
         });
@@ -117,9 +122,13 @@ public class VerifyAppFragment extends Fragment {
                         listDangerousApps();
                     } else {
                         LogUtils.d(TAG, "The user didn't give consent to enable the Verify Apps feature.");
+                        bt_apps_scanner.setVisibility(View.VISIBLE);
+                        pb_apps_scanner.setVisibility(View.GONE);
                     }
                 } else {
                     LogUtils.d(TAG, "A general error occurred.");
+                    bt_apps_scanner.setVisibility(View.VISIBLE);
+                    pb_apps_scanner.setVisibility(View.GONE);
                 }
             }
         });
@@ -135,6 +144,8 @@ public class VerifyAppFragment extends Fragment {
             @Override
             public void onComplete(Task<SafetyNetApi.HarmfulAppsResponse> task) {
                 LogUtils.d(TAG, "Received listHarmfulApps() result");
+                bt_apps_scanner.setVisibility(View.VISIBLE);
+                pb_apps_scanner.setVisibility(View.GONE);
 
                 if (task.isSuccessful()) {
                     SafetyNetApi.HarmfulAppsResponse result = task.getResult();

@@ -18,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyAppFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -31,7 +33,8 @@ public class VerifyAppFragmentTest {
         SafetyNetClient.verifyAppsEnabled = false;
         SafetyNetClient.userConsents = false;
         SafetyNetClient.lastScanTimeMs = 0;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -58,6 +61,7 @@ public class VerifyAppFragmentTest {
         tapAndWait();
         assertFalse(SafetyNetClient.verifyAppsEnabled);
         assertEquals(0, SafetyNetClient.lastScanTimeMs);
+        assertButtonIsBack();
     }
 
     @Test
@@ -65,6 +69,21 @@ public class VerifyAppFragmentTest {
         SafetyNetClient.verifyAppsEnabled = true;
         tapAndWait();
         assertNotEquals(0, SafetyNetClient.lastScanTimeMs);
+        assertButtonIsBack();
+    }
+
+    @Test
+    public void leavingBeforeTheCheckStartsSkipsIt() {
+        SafetyNetClient.verifyAppsEnabled = true;
+        activity.findViewById(R.id.bt_apps_scanner).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, SafetyNetClient.lastScanTimeMs);
+    }
+
+    private void assertButtonIsBack() {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_apps_scanner).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_apps_scanner).getVisibility());
     }
 
     private void tapAndWait() {
