@@ -42,8 +42,8 @@ public class VerifyAppFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_verifyapp, container, false);
-        bt_apps_scanner = (Button) rootView.findViewById(R.id.bt_apps_scanner);
-        pb_apps_scanner = (ProgressBar) rootView.findViewById(R.id.pb_apps_scanner);
+        bt_apps_scanner = rootView.findViewById(R.id.bt_apps_scanner);
+        pb_apps_scanner = rootView.findViewById(R.id.pb_apps_scanner);
         bt_apps_scanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
