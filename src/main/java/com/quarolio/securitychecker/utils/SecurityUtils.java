@@ -47,12 +47,12 @@ public class SecurityUtils {
         return doesFileExists(KEY_SU);
     }
 
-    private static boolean doesFileExists(String value) {
+    private static boolean doesFileExists(String fileName) {
         boolean found = false;
         for (String pathStr : pathList) {
             // Each path already ends in "/", so the joined path has a double slash, which File
             // normalizes.
-            File file = new File(pathStr + "/" + value);
+            File file = new File(pathStr + "/" + fileName);
             found = file.exists();
             // Stop at the first directory that has the file.
             if (found) {
@@ -74,20 +74,20 @@ public class SecurityUtils {
         // example, "abc" and a 2-character ASCII model give 24 + 3 + 2 = 29 bytes.
         int count = 24;
         // Null data becomes the text "null" through string concatenation.
-        String samplStr = data + android.os.Build.MODEL;
-        Random mRandom = new SecureRandom();
+        String nonceData = data + Build.MODEL;
+        Random random = new SecureRandom();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] nonce = new byte[count];
-        mRandom.nextBytes(nonce);
+        random.nextBytes(nonce);
         try {
             bytes.write(nonce);
-            bytes.write(samplStr.getBytes());
+            bytes.write(nonceData.getBytes());
         } catch (IOException e) {
             // Callers must handle null, which is returned only if a write throws IOException.
             return null;
         }
 
-        return (bytes.toByteArray());
+        return bytes.toByteArray();
     }
 
     public static boolean isNetworkAvailable(Context context) {
